@@ -13,9 +13,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class CommonUtil {
 
@@ -163,5 +166,9 @@ public class CommonUtil {
         // The model, "Android" and the SDK level are joined by dashes, for example
         // MODEL-Android-30.
         return MODEL + "-" + platform + "-" + system;
+    }
+
+    public static String getCurrentTime(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
     }
 }

@@ -45,7 +45,6 @@ import com.alderel.auth.h5.util.AuthCallBack;
 import com.alderel.auth.h5.util.AuthResultBean;
 import com.alderel.auth.h5.util.CaAuthUi;
 import com.alderel.auth.h5.util.CommonConst;
-import com.alderel.auth.h5.util.CommonUtil;
 import com.alderel.auth.h5.util.JsonUtil;
 import com.alderel.caauth.CaAuthSdk;
 import com.alderel.caauth.CaCallBack;
@@ -58,6 +57,7 @@ import com.alderel.ifaa.utils.IFaaCallBack;
 import com.alderel.ifaa.utils.IfaaResultBean;
 import com.alderel.permission.CheckPermServer;
 import com.alderel.scsk.ScskResultException;
+import com.alderel.util.CommonUtil;
 import com.alderel.util.CommonValue;
 import com.alderel.util.SafeEngineUtil;
 import com.alderel.util.SpUtil;
@@ -486,8 +486,9 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                             if (params.has("state")) {
                                 state = params.optString("state");
                             }
+                            setResult(RESULT_OK, new Intent().putExtra("code", code).putExtra("state", state));
+                            finish();
                             if (authCallBack != null) {
-                                finish();
                                 authCallBack.authResult(new AuthResultBean(state, code));
                             }
                         }

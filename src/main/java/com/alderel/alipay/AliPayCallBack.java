@@ -1,0 +1,6 @@
+package com.alderel.alipay;
+
+public interface AliPayCallBack {
+
+    void callBack(CallBackBean bean);
+}

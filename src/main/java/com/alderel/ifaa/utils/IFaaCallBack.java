@@ -1,0 +1,6 @@
+package com.alderel.ifaa.utils;
+
+public interface IFaaCallBack {
+
+    void result(IfaaResultBean resultBean);
+}

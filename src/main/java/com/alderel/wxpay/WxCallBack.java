@@ -1,0 +1,6 @@
+package com.alderel.wxpay;
+
+public interface WxCallBack {
+
+    void callBack(CallBackBean bean);
+}

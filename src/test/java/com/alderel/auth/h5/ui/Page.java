@@ -1,0 +1,79 @@
+package com.alderel.auth.h5.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alderel.auth.h5.R;
+import com.alderel.auth.h5.util.CaAuthUi;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Test harness: a host activity starts AppWebActivity through CaAuthUi, and the test plays the H5 page
+ * through the androidJS interface the activity registered.
+ */
+public class Page {
+
+    public final Activity host;
+    public final AppWebActivity activity;
+    public final ShadowWebView webView;
+    private final AppWebActivity.JsInteration js;
+    private String seen;
+
+    public Page(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        if (intent == null) {
+            CaAuthUi.startAuthActivity(host, "https://h5.test/#/", "张三", "110101199001011234", "13800000000");
+            intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        }
+        activity = Robolectric.buildActivity(AppWebActivity.class, intent).setup().get();
+        webView = shadowOf((WebView) activity.findViewById(R.id.webView));
+        js = (AppWebActivity.JsInteration) webView.getJavascriptInterface("androidJS");
+    }
+
+    public Page() {
+        this(null);
+    }
+
+    /** The page's androidJS.nativeMethod(json). */
+    public String call(String json) {
+        seen = webView.getLastEvaluatedJavascript();
+        return js.nativeMethod(json);
+    }
+
+    /** The page's call {action, params, callback "cb", callbackId "1"}, its reply parsed. */
+    public JSONObject act(String action, String params) throws JSONException {
+        String reply = call("{\"action\":\"" + action + "\",\"callback\":\"cb\",\"callbackId\":\"1\",\"params\":" + params + "}");
+        return reply.isEmpty() ? null : new JSONObject(reply);
+    }
+
+    /** Runs the main looper until the activity evaluates a new callback in the page, and returns its JSON. */
+    public JSONObject callback() throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String evaluated = webView.getLastEvaluatedJavascript();
+            if (evaluated != null && !evaluated.equals(seen)) {
+                seen = evaluated;
+                String quoted = evaluated.substring(evaluated.indexOf('(') + 1, evaluated.lastIndexOf(')'));
+                return new JSONObject(new JSONArray("[" + quoted + "]").getString(0));
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no callback evaluated in the page");
+    }
+}

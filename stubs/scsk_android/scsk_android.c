@@ -1,0 +1,1 @@
+/* placeholder: the scsk_android JNI shim comes on the crypto branch */
