@@ -9,7 +9,6 @@ public class IfaaBaseInfo {
         AUTHTYPE_FINGERPRINT, AUTHTYPE_FACE
     }
 
-    private final Context context;
     private IFAAAuthTypeEnum authType;
     private String transactionID;
     private String transactionPayload;
@@ -18,11 +17,6 @@ public class IfaaBaseInfo {
     private String url;
 
     public IfaaBaseInfo(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public IFAAAuthTypeEnum getAuthType() {
@@ -39,10 +33,6 @@ public class IfaaBaseInfo {
 
     public void setTransactionID(String transactionID) {
         this.transactionID = transactionID;
-    }
-
-    public String getTransactionPayload() {
-        return transactionPayload;
     }
 
     public void setTransactionPayload(String transactionPayload) {

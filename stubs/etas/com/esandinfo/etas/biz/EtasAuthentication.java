@@ -4,23 +4,22 @@ package com.esandinfo.etas.biz;
 import com.esandinfo.etas.EtasResult;
 import com.esandinfo.etas.IfaaBaseInfo;
 
-public class EtasAuthentication {
-
-    private final IfaaBaseInfo info;
+public class EtasAuthentication extends EtasFlow {
 
     public EtasAuthentication(IfaaBaseInfo info) {
-        this.info = info;
+        super(info);
     }
 
     public EtasResult authInit() {
-        return null;
+        return init("auth", true, false);
     }
 
     public void auth(String serverMsg, EtasAuthenticatorCallback callback) {
+        prompt(serverMsg, "auth", keyId(), callback);
     }
 
     public EtasResult authFinish(String serverMsg) {
-        return null;
+        return finish(serverMsg, "auth");
     }
 
     public void sendAuthStatusCodeComplete() {
