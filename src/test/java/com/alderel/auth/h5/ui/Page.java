@@ -13,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alderel.auth.h5.R;
 import com.alderel.auth.h5.util.CaAuthUi;
+import com.alderel.util.SpUtil;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +36,7 @@ public class Page {
     private String seen;
 
     public Page(Intent intent) {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -44,6 +48,19 @@ public class Page {
         activity = Robolectric.buildActivity(AppWebActivity.class, intent).setup().get();
         webView = shadowOf((WebView) activity.findViewById(R.id.webView));
         js = (AppWebActivity.JsInteration) webView.getJavascriptInterface("androidJS");
+    }
+
+    /** Each test is a new app process: SpUtil's singleton must not keep a former test's context and DAOs. */
+    public static void freshProcess() {
+        try {
+            for (String name : new String[]{"context", "instance", "certDao", "localDataDao"}) {
+                Field field = SpUtil.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public Page() {
