@@ -93,13 +93,13 @@ public class CommonUtil {
     }
 
     public static void showToast(Context context, String text, int durance) {
-        Toast toast = Toast.makeText(context, null, durance);
+        Toast toast = Toast.makeText(context, "", durance);
         toast.setText(text);
         toast.show();
     }
 
     public static void showToast(Context context, String text) {
-        Toast toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
         toast.setText(text);
         toast.show();
     }
