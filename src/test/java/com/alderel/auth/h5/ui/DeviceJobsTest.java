@@ -201,14 +201,13 @@ public class DeviceJobsTest {
     @Test
     public void signInsRefusedThenAccepted() throws Exception {
         Page page = new Page();
-        // ordered so that no two refusals in a row read alike (page.callback() waits for a new one)
         String[][] calls = {{"aliPayAuth", "{\"state\":\"s1\"}"},
                 {"faceAuth", "{\"faceIdToken\":\"f1\",\"release\":\"0\"}"}, {"localMobileAuth", "{}"}};
-        for (String[] call : calls) {
-            assertNull(page.act(call[0], call[1]));
+        for (int i = 0; i < calls.length; i++) {
+            assertNull(page.act(calls[i][0], calls[i][1]));
             JSONObject cb = page.callback();
-            assertEquals(call[0], -1, cb.getInt("code"));
-            assertEquals("1", cb.getString("callbackId"));
+            assertEquals(calls[i][0], -1, cb.getInt("code"));
+            assertEquals(String.valueOf(i + 1), cb.getString("callbackId"));
         }
 
         CaAuthSdk.setAnswer(new ResultBean(0, "认证成功", "tok-9"));

@@ -34,6 +34,7 @@ public class Page {
     public final ShadowWebView webView;
     private final AppWebActivity.JsInteration js;
     private String seen;
+    private int calls;
 
     public Page(Intent intent) {
         freshProcess();
@@ -73,9 +74,10 @@ public class Page {
         return js.nativeMethod(json);
     }
 
-    /** The page's call {action, params, callback "cb", callbackId "1"}, its reply parsed. */
+    /** The page's call {action, params, callback "cb", callbackId "1", "2", …}, its reply parsed. */
     public JSONObject act(String action, String params) throws JSONException {
-        String reply = call("{\"action\":\"" + action + "\",\"callback\":\"cb\",\"callbackId\":\"1\",\"params\":" + params + "}");
+        String reply = call("{\"action\":\"" + action + "\",\"callback\":\"cb\",\"callbackId\":\"" + ++calls
+                + "\",\"params\":" + params + "}");
         return reply.isEmpty() ? null : new JSONObject(reply);
     }
 
