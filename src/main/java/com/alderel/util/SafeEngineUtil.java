@@ -884,7 +884,7 @@ public class SafeEngineUtil {
 
 					containerID = MyObjResponse.containerID;//containerID
 
-					String DN = "/C=CN/CN="+commonName;//拼接DN
+					String DN = "/C=CN/CN="+commonName+"/OU="+OU;//拼接DN
 
 					try {
 						mAlderelSecKit.verifyUserPinWithUcmKey(ucmKey, pin);
@@ -910,6 +910,7 @@ public class SafeEngineUtil {
 			generateP10List[0] = containerID;
 			generateP10List[1] = derP10;
 			Cert mCert = new Cert();
+			mCert.setContainerId(containerID);
 			mCert.setPrivateKey(ucmKey);
 			mCert.setPin(pin);
 			SpUtil.getInstance(ctx).saveCert(mCert);
