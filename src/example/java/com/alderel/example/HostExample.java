@@ -11,11 +11,15 @@ import com.alderel.auth.h5.R;
 import com.alderel.auth.h5.ui.AppWebActivity;
 import com.alderel.auth.h5.util.CaAuthUi;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import ca.StandInCa;
 
 /**
  * The host's part, with Robolectric as the host: a plain Activity starts the SDK through CaAuthUi, the
@@ -28,7 +32,7 @@ public class HostExample {
     private AppWebActivity.JsInteration androidJS;
 
     @Test
-    public void playThePage() {
+    public void playThePage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -42,16 +46,44 @@ public class HostExample {
         page("{\"action\":\"getUserInfo\"}");
         page("{\"action\":\"saveData\",\"params\":{\"key\":\"note\",\"value\":\"hello from the page\"}}");
         page("{\"action\":\"readData\",\"params\":{\"key\":\"note\"}}");
-        String cipher = page("{\"action\":\"AESCrypt\",\"params\":{\"message\":\"secret text\",\"operation\":\"0\"}}");
-        String message = cipher.replaceAll(".*\"message\":\"([^\"]*)\".*", "$1");
-        page("{\"action\":\"AESCrypt\",\"params\":{\"message\":\"" + message + "\",\"operation\":\"1\"}}");
+        String aes = page("{\"action\":\"AESCrypt\",\"params\":{\"message\":\"secret text\",\"operation\":\"0\"}}");
+        page(request("AESCrypt", "message", data(aes, "message"), "operation", "1"));
         page("{\"action\":\"version\"}");
         page("{\"params\":{}}");
+
+        // a certificate: key pair and P10 on the phone, the stand-in CA answers, then sign and envelopes
+        JSONObject p10 = new JSONObject(page(request("generateP10", "pin", "123456", "commonName", "张三", "algorithmType", "0")))
+                .getJSONObject("data");
+        String containerId = p10.getString("containerId");
+        String[] issued = StandInCa.issue(p10.getString("P10"), false);
+        page(request("saveCert", "containerId", containerId, "signCert", issued[0], "encryptCert", issued[1], "encryptKey", issued[2]));
+        String signature = data(page(request("sign", "content", "pay 100 yuan", "pin", "123456", "containerId", containerId,
+                "algorithmType", "0")), "signature");
+        page(request("verifySignature", "content", "pay 100 yuan", "signature", signature, "signCert", issued[0], "algorithmId", "1"));
+        String cipher = data(page(request("encodeEnveloper", "plain", "for your eyes only", "encryptCert", issued[1])), "cipher");
+        page(request("decodeEnveloper", "cipher", cipher, "containerId", containerId, "pin", "123456"));
+    }
+
+    private static String request(String action, String... params) throws JSONException {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < params.length; i += 2) {
+            json.put(params[i], params[i + 1]);
+        }
+        return new JSONObject().put("action", action).put("params", json).toString();
+    }
+
+    private static String data(String reply, String key) throws JSONException {
+        return new JSONObject(reply).getJSONObject("data").getString(key);
     }
 
     private String page(String request) {
         String reply = androidJS.nativeMethod(request);
-        System.out.println("page -> " + request + "\nsdk  <- " + reply + "\n");
+        System.out.println("page -> " + abbreviate(request) + "\nsdk  <- " + abbreviate(reply) + "\n");
         return reply;
+    }
+
+    /** Certificates and ciphers are long: the printout shows their ends. */
+    private static String abbreviate(String json) {
+        return json.replaceAll("([A-Za-z0-9+/=\\\\]{24})[A-Za-z0-9+/=\\\\]{40,}([A-Za-z0-9+/=]{8})", "$1…$2");
     }
 }
