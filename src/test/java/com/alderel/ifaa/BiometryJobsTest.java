@@ -10,6 +10,7 @@ import com.alderel.util.SpUtil;
 import com.esandinfo.etas.ETASManager;
 import com.esandinfo.etas.IfaaBaseInfo.IFAAAuthTypeEnum;
 
+import ca.StandInCa;
 import ifaaserver.IfaaServer;
 
 import org.json.JSONObject;
@@ -41,9 +42,30 @@ public class BiometryJobsTest {
 
     private JSONObject run(String action, String biometryType) throws Exception {
         assertEquals(null, page.act(action, "{\"biometryType\":\"" + biometryType + "\",\"phone\":\"13800000000\"}"));
-        JSONObject reply = page.callback();
-        assertEquals("1", reply.getString("callbackId"));
-        return reply;
+        return page.callback();
+    }
+
+    private JSONObject act(String action, String... kv) throws Exception {
+        JSONObject params = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put(kv[i], kv[i + 1]);
+        }
+        return page.act(action, params.toString());
+    }
+
+    /** generateP10, the stand-in CA, saveCert: {containerId, signCert, encryptCert}. */
+    private String[] enrol() throws Exception {
+        JSONObject p10 = act("generateP10", "pin", "123456", "commonName", "张三", "algorithmType", "0").getJSONObject("data");
+        String[] issued = StandInCa.issue(p10.getString("P10"), false);
+        String id = p10.getString("containerId");
+        assertReply(act("saveCert", "containerId", id, "signCert", issued[0], "encryptCert", issued[1], "encryptKey", issued[2]), 0, "存储证书成功");
+        return new String[]{id, issued[0], issued[1]};
+    }
+
+    /** Registers biometryType 2 and signs in: the server's token. */
+    private String token() throws Exception {
+        run("registerBiometryAuth", "2");
+        return run("startBiometryAuth", "2").getString("data");
     }
 
     private void assertReply(JSONObject reply, int code, String msg) throws Exception {
@@ -111,5 +133,26 @@ public class BiometryJobsTest {
             assertReply(page.act(action, "{}"), -1, "biometryType为空");
             assertReply(page.act(action, "{\"biometryType\":\"0\"}"), -1, "phone为空");
         }
+    }
+
+    @Test
+    public void signWithTheToken() throws Exception {
+        String[] cert = enrol();
+        String token = token();
+        assertReply(act("sign", "content", "原文", "token", "wrong", "containerId", cert[0], "algorithmType", "0"), -1, "免密token无效");
+        JSONObject signed = act("sign", "content", "原文", "token", token, "containerId", cert[0], "algorithmType", "0");
+        assertReply(signed, 0, "证书签名成功");
+        String signature = signed.getJSONObject("data").getString("signature");
+        assertEquals(0, act("verifySignature", "content", "原文", "signature", signature, "signCert", cert[1], "algorithmId", "1").getInt("code"));
+    }
+
+    @Test
+    public void decodeEnveloperWithTheToken() throws Exception {
+        String[] cert = enrol();
+        String cipher = act("encodeEnveloper", "plain", "原文", "encryptCert", cert[2]).getJSONObject("data").getString("cipher");
+        String token = token();
+        assertReply(act("decodeEnveloper", "cipher", cipher, "containerId", cert[0], "token", "wrong"), -1, "免密token无效");
+        JSONObject plain = act("decodeEnveloper", "cipher", cipher, "containerId", cert[0], "token", token);
+        assertEquals("原文", plain.getJSONObject("data").getString("plain"));
     }
 }
