@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alderel.auth.h5.R;
 import com.alderel.auth.h5.ui.AppWebActivity;
 import com.alderel.auth.h5.util.CaAuthUi;
+import com.alderel.util.CommonValue;
+import com.alderel.util.SpUtil;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ca.StandInCa;
+import ifaaserver.IfaaServer;
 
 /**
  * The host's part, with Robolectric as the host: a plain Activity starts the SDK through CaAuthUi, the
@@ -30,6 +35,8 @@ import ca.StandInCa;
 public class HostExample {
 
     private AppWebActivity.JsInteration androidJS;
+    private WebView webView;
+    private int calls;
 
     @Test
     public void playThePage() throws Exception {
@@ -39,7 +46,7 @@ public class HostExample {
         CaAuthUi.startAuthActivity(host, "https://h5.example/#/", "张三", "110101199001011234", "13800000000");
         Intent asked = shadowOf(host).getNextStartedActivityForResult().intent;
         AppWebActivity sdk = Robolectric.buildActivity(AppWebActivity.class, asked).setup().get();
-        WebView webView = sdk.findViewById(R.id.webView);
+        webView = sdk.findViewById(R.id.webView);
         androidJS = (AppWebActivity.JsInteration) shadowOf(webView).getJavascriptInterface("androidJS");
 
         page("{\"action\":\"deviceInfo\"}");
@@ -62,14 +69,45 @@ public class HostExample {
         page(request("verifySignature", "content", "pay 100 yuan", "signature", signature, "signCert", issued[0], "algorithmId", "1"));
         String cipher = data(page(request("encodeEnveloper", "plain", "for your eyes only", "encryptCert", issued[1])), "cipher");
         page(request("decodeEnveloper", "cipher", cipher, "containerId", containerId, "pin", "123456"));
+
+        // biometric sign-in: the IFAA server stand-in on this machine is the "domain" setting
+        IfaaServer server = new IfaaServer();
+        SpUtil.getInstance(sdk).setString(CommonValue.SP_KEY_DOMAIN, server.start());
+        try {
+            page(request("registerBiometryAuth", "biometryType", "2", "phone", "13800000000"));
+            callback();
+            page(request("startBiometryAuth", "biometryType", "2", "phone", "13800000000"));
+            String token = new JSONObject(callback()).getString("data");
+            page(request("sign", "content", "pay 100 yuan", "token", token, "containerId", containerId, "algorithmType", "0"));
+        } finally {
+            server.stop();
+        }
     }
 
-    private static String request(String action, String... params) throws JSONException {
+    /** Runs the main looper until the SDK evaluates the page's callback, and returns the JSON it hands over. */
+    private String callback() throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String evaluated = shadowOf(webView).getLastEvaluatedJavascript();
+            if (evaluated != null) {
+                String json = new JSONArray("[" + evaluated.substring(evaluated.indexOf('(') + 1, evaluated.lastIndexOf(')')) + "]").getString(0);
+                if (new JSONObject(json).optString("callbackId").equals(String.valueOf(calls))) {
+                    System.out.println("page <- callback " + abbreviate(json) + "\n");
+                    return json;
+                }
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("the SDK evaluated no callback");
+    }
+
+    private String request(String action, String... params) throws JSONException {
         JSONObject json = new JSONObject();
         for (int i = 0; i < params.length; i += 2) {
             json.put(params[i], params[i + 1]);
         }
-        return new JSONObject().put("action", action).put("params", json).toString();
+        return new JSONObject().put("action", action).put("params", json)
+                .put("callback", "onResult").put("callbackId", String.valueOf(++calls)).toString();
     }
 
     private static String data(String reply, String key) throws JSONException {
