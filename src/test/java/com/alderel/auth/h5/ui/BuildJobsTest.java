@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
+import com.alderel.auth.h5.R;
 import com.alderel.auth.h5.util.AuthResultBean;
 import com.alderel.dao.Cert;
 import com.alderel.util.CommonUtil;
@@ -128,6 +130,18 @@ public class BuildJobsTest {
         closed.act("closePage", "{}");
         assertTrue(closed.activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(closed.activity).getResultCode());
+    }
+
+    @Test
+    public void backNavigationGoesBackInThePageAndLeavesAtItsHome() {
+        Page page = new Page();
+        page.webView.pushEntryToHistory("https://h5.test/#/");
+        page.webView.pushEntryToHistory("https://h5.test/#/detail");
+        page.activity.onBackPressed();
+        assertFalse(page.activity.isFinishing());
+        assertEquals("https://h5.test/#/", ((WebView) page.activity.findViewById(R.id.webView)).getUrl());
+        page.activity.onBackPressed();
+        assertTrue(page.activity.isFinishing());
     }
 
     @Test
