@@ -10,7 +10,6 @@ import com.alderel.util.SpUtil;
 import com.esandinfo.etas.ETASManager;
 import com.esandinfo.etas.IfaaBaseInfo.IFAAAuthTypeEnum;
 
-import ca.StandInCa;
 import ifaaserver.IfaaServer;
 
 import org.json.JSONObject;
@@ -46,20 +45,7 @@ public class BiometryJobsTest {
     }
 
     private JSONObject act(String action, String... kv) throws Exception {
-        JSONObject params = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put(kv[i], kv[i + 1]);
-        }
-        return page.act(action, params.toString());
-    }
-
-    /** generateP10, the stand-in CA, saveCert: {containerId, signCert, encryptCert}. */
-    private String[] enrol() throws Exception {
-        JSONObject p10 = act("generateP10", "pin", "123456", "commonName", "张三", "algorithmType", "0").getJSONObject("data");
-        String[] issued = StandInCa.issue(p10.getString("P10"), false);
-        String id = p10.getString("containerId");
-        assertReply(act("saveCert", "containerId", id, "signCert", issued[0], "encryptCert", issued[1], "encryptKey", issued[2]), 0, "存储证书成功");
-        return new String[]{id, issued[0], issued[1]};
+        return page.act(action, Page.params(kv));
     }
 
     /** Registers biometryType 2 and signs in: the server's token. */
@@ -137,7 +123,7 @@ public class BiometryJobsTest {
 
     @Test
     public void signWithTheToken() throws Exception {
-        String[] cert = enrol();
+        String[] cert = page.enrol("0", false);
         String token = token();
         assertReply(act("sign", "content", "原文", "token", "wrong", "containerId", cert[0], "algorithmType", "0"), -1, "免密token无效");
         JSONObject signed = act("sign", "content", "原文", "token", token, "containerId", cert[0], "algorithmType", "0");
@@ -148,7 +134,7 @@ public class BiometryJobsTest {
 
     @Test
     public void decodeEnveloperWithTheToken() throws Exception {
-        String[] cert = enrol();
+        String[] cert = page.enrol("0", false);
         String cipher = act("encodeEnveloper", "plain", "原文", "encryptCert", cert[2]).getJSONObject("data").getString("cipher");
         String token = token();
         assertReply(act("decodeEnveloper", "cipher", cipher, "containerId", cert[0], "token", "wrong"), -1, "免密token无效");

@@ -1,5 +1,6 @@
 package com.alderel.util;
 
+import static com.alderel.auth.h5.ui.Page.params;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -70,12 +71,6 @@ public class CryptoJobsTest {
         return page;
     }
 
-    private static String params(String... kv) throws Exception {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) o.put(kv[i], kv[i + 1]);
-        return o.toString();
-    }
-
     private static JSONObject ok(JSONObject reply) throws Exception {
         assertEquals(reply.toString(), 0, reply.getInt("code"));
         return reply.optJSONObject("data");
@@ -83,15 +78,6 @@ public class CryptoJobsTest {
 
     private static JSONObject p10(Page page, String alg) throws Exception {
         return ok(page.act("generateP10", params("pin", PIN, "commonName", "张三", "algorithmType", alg)));
-    }
-
-    /** generateP10, the stand-in CA, saveCert: {containerId, signCert, encryptCert, encryptKey, P10}. */
-    private static String[] enrol(Page page, String alg, boolean coordinated) throws Exception {
-        JSONObject d = p10(page, alg);
-        String[] issued = StandInCa.issue(d.getString("P10"), coordinated);
-        ok(page.act("saveCert", params("containerId", d.getString("containerId"), "signCert", issued[0], "encryptCert", issued[1],
-                "encryptKey", issued[2], "userInfo", coordinated ? "{\"signAlg\":\"2\"}" : "{}")));
-        return new String[]{d.getString("containerId"), issued[0], issued[1], issued[2], d.getString("P10")};
     }
 
     private static String decode(Page page, String id, String cipher, String pin, String share) throws Exception {
@@ -171,7 +157,7 @@ public class CryptoJobsTest {
     @Test
     public void changePinAndResetPinCoordinated() throws Exception {
         Page page = page(true);
-        String[] c = enrol(page, "0", true);
+        String[] c = page.enrol("0", true);
         ok(page.act("changePin", params("oldPin", PIN, "newPin", "654321", "containerId", c[0])));
         String cipher = seal(page, c[2], TEXT);
         assertEquals(TEXT, plainOf(page, c[0], cipher, "654321", "0"));
@@ -183,7 +169,7 @@ public class CryptoJobsTest {
     @Test
     public void saveCert() throws Exception {
         Page page = page(false);
-        String[] c = enrol(page, "0", false);
+        String[] c = page.enrol("0", false);
         JSONObject read = ok(page.act("readCert", params("containerId", c[0])));
         assertEquals(c[1], read.getString("signCert"));
         assertEquals(c[2], read.getString("encryptCert"));
@@ -196,7 +182,7 @@ public class CryptoJobsTest {
     @Test
     public void saveCertD1() throws Exception {
         Page page = page(true);
-        String[] c = enrol(page, "0", true);
+        String[] c = page.enrol("0", true);
         Context ctx = page.activity;
         String encKey = SpUtil.getInstance(ctx).getCert(c[0]).getEncryptKey();
         assertNotEquals(c[3], encKey);
@@ -212,7 +198,7 @@ public class CryptoJobsTest {
     public void envelopes() throws Exception {
         Page page = page(false);
         for (String alg : new String[]{"0", "1"}) {
-            String[] c = enrol(page, alg, false);
+            String[] c = page.enrol(alg, false);
             for (String share : new String[]{"0", "1"}) {
                 String cipher = seal(page, c[2], TEXT + alg + share);
                 assertEquals(TEXT + alg + share, plainOf(page, c[0], cipher, PIN, share));
@@ -224,7 +210,7 @@ public class CryptoJobsTest {
     @Test
     public void envelopesPartForm() throws Exception {
         Page page = page(true);
-        String[] c = enrol(page, "0", true);
+        String[] c = page.enrol("0", true);
         for (String share : new String[]{"0", "1"}) {
             assertEquals(TEXT + share, plainOf(page, c[0], seal(page, c[2], TEXT + share), PIN, share));
         }
@@ -234,7 +220,7 @@ public class CryptoJobsTest {
     public void signAndVerifySignature() throws Exception {
         Page page = page(false);
         for (String alg : new String[]{"0", "1"}) {
-            String[] c = enrol(page, alg, false);
+            String[] c = page.enrol(alg, false);
             String algorithmId = alg.equals("1") ? "65540" : "1";
             for (String share : new String[]{"0", "1"}) {
                 for (String wrapper : new String[]{"0", "1"}) {
@@ -259,7 +245,7 @@ public class CryptoJobsTest {
     @Test
     public void certItemAndExtension() throws Exception {
         Page page = page(false);
-        String cert = enrol(page, "0", false)[1];
+        String cert = page.enrol("0", false)[1];
         X509CertificateHolder h = new X509CertificateHolder(b64(cert));
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));

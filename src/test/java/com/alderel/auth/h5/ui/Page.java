@@ -17,6 +17,8 @@ import com.alderel.util.SpUtil;
 
 import java.lang.reflect.Field;
 
+import ca.StandInCa;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,6 +81,32 @@ public class Page {
         String reply = call("{\"action\":\"" + action + "\",\"callback\":\"cb\",\"callbackId\":\"" + ++calls
                 + "\",\"params\":" + params + "}");
         return reply.isEmpty() ? null : new JSONObject(reply);
+    }
+
+    /** The params object {k1: v1, k2: v2, …} of a page call. */
+    public static String params(String... kv) throws JSONException {
+        JSONObject params = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put(kv[i], kv[i + 1]);
+        }
+        return params.toString();
+    }
+
+    /** generateP10 (pin 123456), the stand-in CA, saveCert: {containerId, signCert, encryptCert, encryptKey, P10}. */
+    public String[] enrol(String alg, boolean coordinated) throws Exception {
+        JSONObject p10 = act("generateP10", params("pin", "123456", "commonName", "张三", "algorithmType", alg));
+        if (p10.getInt("code") != 0) {
+            throw new AssertionError(p10);
+        }
+        String containerId = p10.getJSONObject("data").getString("containerId");
+        String request = p10.getJSONObject("data").getString("P10");
+        String[] issued = StandInCa.issue(request, coordinated);
+        JSONObject saved = act("saveCert", params("containerId", containerId, "signCert", issued[0], "encryptCert", issued[1],
+                "encryptKey", issued[2], "userInfo", coordinated ? "{\"signAlg\":\"2\"}" : "{}"));
+        if (saved.getInt("code") != 0 || !"存储证书成功".equals(saved.getString("msg"))) {
+            throw new AssertionError(saved);
+        }
+        return new String[]{containerId, issued[0], issued[1], issued[2], request};
     }
 
     /** Runs the main looper until the activity evaluates a new callback in the page, and returns its JSON. */
