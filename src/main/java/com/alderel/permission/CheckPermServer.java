@@ -25,11 +25,9 @@ public class CheckPermServer {
     };
     private static final int PERMISSION_REQUEST_CODE = 1;
 
-    private final Activity activity;
     private final DialogInterface.OnClickListener cancelListener;
 
     public CheckPermServer(Activity activity, DialogInterface.OnClickListener cancelListener) {
-        this.activity = activity;
         this.cancelListener = cancelListener;
     }
 
