@@ -106,8 +106,12 @@ public class BiometryJobsTest {
     @Test
     public void failedPrompt() throws Exception {
         run("registerBiometryAuth", "2");
+        run("registerBiometryAuth", "0");
         ETASManager.setPromptMatches(false);
         JSONObject reply = run("startBiometryAuth", "2");
+        assertReply(reply, -1, "指纹不匹配");
+        assertEquals("", reply.getString("data"));
+        reply = run("startBiometryAuth", "0");
         assertReply(reply, -1, "指纹不匹配");
         assertEquals("", reply.getString("data"));
     }

@@ -210,7 +210,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-                if (url.startsWith("http:") || url.startsWith("https:")) {
+                if ((url.startsWith("http:") || url.startsWith("https:")) && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(URL).getHost())) {
                     view.loadUrl(url);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -229,11 +229,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            if (!isRelease) {
-                handler.proceed();
-            } else {
-                handler.cancel();
-            }
+            handler.cancel();
         }
 
         @Override
@@ -288,6 +284,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
 
     private void showFileChooser() {
         if(!initPermission()){
+            clearUploadMessage();
             return;
         }
 
@@ -894,7 +891,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                                                 cert.setSignCert(signCert);
                                                 cert.setEncryptCert(encryptCert);
                                                 if (SpUtil.getInstance(AppWebActivity.this).getBoolean(CommonValue.SP_KEY_IS_COORDINATE_ENCRYPT_KEY)) {
-                                                    JSONObject userInfoOb = new JSONObject(userInfo);
+                                                    JSONObject userInfoOb = new JSONObject(cert.getUserInfo() == null ? userInfo : cert.getUserInfo());
                                                     String signAlg = userInfoOb.optString("signAlg");
                                                     if (signAlg.equals("2")) {
                                                         String[] resultList = SafeEngineUtil.dealD1Secret(AppWebActivity.this, encryptKey, encryptCert, cert.getPrivateKey(), realPin);
@@ -1485,7 +1482,9 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                     } catch (JSONException e) {
                         result = JsonUtil.getJsonFail(e.getMessage());
                     }
-                    doScan(url1, url2, url3, url4);
+                    if (TextUtils.isEmpty(result)) {
+                        doScan(url1, url2, url3, url4);
+                    }
                 }
             } else if (actionName.equals("checkBiometryAuth")) {
                 String[] keyList = CommonConst.IFAA_INIT_LIST;
@@ -1545,7 +1544,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                                     IfaaUtil.getInstance().auth(AppWebActivity.this, biometryType, phone, new IFaaCallBack() {
                                         @Override
                                         public void result(IfaaResultBean resultBean) {
-                                            IFAAToken = UUID.randomUUID().toString();
+                                            IFAAToken = resultBean.getCode() == 0 ? UUID.randomUUID().toString() : "";
                                             if (biometryType.equals("2") || biometryType.equals("3")) {
                                                 IFAAToken = resultBean.getData();
                                             }
@@ -1623,7 +1622,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
     @Override
     public void onBackPressed() {
         String url = webView.getUrl();
-        if (url.endsWith("#/") || url.contains("#/?")) {
+        if (url == null || url.endsWith("#/") || url.contains("#/?")) {
             super.onBackPressed();
         } else {
             if (webView.canGoBack()) {
@@ -1992,14 +1991,11 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
             String displayName = System.currentTimeMillis() + Math.round((Math.random() + 1) * 1000)
                     + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
 
-            try {
-                InputStream is = contentResolver.openInputStream(uri);
-                File cache = new File(context.getCacheDir().getAbsolutePath(), displayName);
-                FileOutputStream fos = new FileOutputStream(cache);
+            File cache = new File(context.getCacheDir().getAbsolutePath(), displayName);
+            try (InputStream is = contentResolver.openInputStream(uri);
+                 FileOutputStream fos = new FileOutputStream(cache)) {
                 FileUtils.copy(is, fos);
                 file = cache;
-                fos.close();
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2045,6 +2041,7 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                     // set _id value
                     index = cur.getInt(index);
                 }
+                cur.close();
                 if (index == 0) {
                     //do nothing
                 } else {

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.http.SslError;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alderel.auth.h5.R;
 import com.alderel.auth.h5.util.AuthResultBean;
@@ -142,6 +145,34 @@ public class BuildJobsTest {
         assertEquals("https://h5.test/#/", ((WebView) page.activity.findViewById(R.id.webView)).getUrl());
         page.activity.onBackPressed();
         assertTrue(page.activity.isFinishing());
+    }
+
+    @Test
+    public void otherSitesAndBadCertificatesStayOutOfThePage() {
+        Page page = new Page();
+        WebViewClient client = page.webView.getWebViewClient();
+        WebView view = page.activity.findViewById(R.id.webView);
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://h5.test/#/detail"));
+        assertEquals("https://h5.test/#/detail", page.webView.getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://elsewhere.test/"));
+        assertEquals("https://h5.test/#/detail", page.webView.getLastLoadedUrl());
+        Intent browser = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.test/", browser.getDataString());
+
+        StringBuilder chosen = new StringBuilder();
+        client.onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                chosen.append("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                chosen.append("cancel");
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://h5.test/"));
+        assertEquals("cancel", chosen.toString());
     }
 
     @Test

@@ -140,6 +140,12 @@ public class DeviceJobsTest {
         assertEquals(1, shadowOf(page.activity).getResultCode());
         assertNull(shadowOf(page.activity).getNextStartedActivityForResult());
 
+        // the page's file input is answered (with nothing), so it can be used again
+        List<Uri[]> got = new ArrayList<>();
+        page.webView.getWebChromeClient().onShowFileChooser(page.activity.findViewById(com.alderel.auth.h5.R.id.webView), got::add, null);
+        assertEquals(1, got.size());
+        assertNull(got.get(0));
+
         page.act("scan", "{}");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
