@@ -472,7 +472,7 @@ public class SafeEngineUtil {
 			AlderelCryptoDeviceResponse MyObjResponse = m_alderelSecKit
 					.changeUserPinWithUcmKey(encPriKey, oldPin, newPin);
 
-			if (MyObjResponse.code == 0) {
+			if (MyObjResponse.code == 0 && "0".equals(signatureList[0])) {
 				signatureList[0] = "0";
 				String newPriKey = MyObjResponse.data;
 				signatureList[2] = newPriKey;
@@ -487,6 +487,9 @@ public class SafeEngineUtil {
 	public static String[] changePinWithContainerId(Context ctx, String containerId, String oldPin, String newPin) throws ScskResultException{
 		String deviceID = CommonUtil.getDeviceId(ctx);
 		Cert mCert = SpUtil.getInstance(ctx).getCert(containerId);
+		if (mCert == null){
+			return new String[]{"-1", "无对应私钥"};
+		}
 		String priKey = mCert.getPrivateKey();
 		AlderelCryptoDevice m_alderelSecKit = new AlderelCryptoDevice();
 
@@ -589,6 +592,8 @@ public class SafeEngineUtil {
 					MyObjResponse = mAlderelSecKit.genRSAkeyPairWithPin(pin);
 
 				} catch (ScskResultException e1) {
+					generateP10List[0] = "";
+					generateP10List[1] = e1.getMessage();
 					return generateP10List;
 				}
 
@@ -713,6 +718,8 @@ public class SafeEngineUtil {
 					MyObjResponse = mAlderelSecKit.genRSAkeyPairWithPin(pin);
 
 				} catch (ScskResultException e1) {
+					generateP10List[0] = "";
+					generateP10List[1] = e1.getMessage();
 					return generateP10List;
 				}
 
@@ -838,6 +845,8 @@ public class SafeEngineUtil {
 					MyObjResponse = mAlderelSecKit.genRSAkeyPairWithPin(pin);
 
 				} catch (ScskResultException e1) {
+					generateP10List[0] = "";
+					generateP10List[1] = e1.getMessage();
 					return generateP10List;
 				}
 

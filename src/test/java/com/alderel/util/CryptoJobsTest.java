@@ -164,6 +164,10 @@ public class CryptoJobsTest {
         ok(page.act("resetPin", params("newPin", "111111", "containerId", c[0])));
         assertEquals(TEXT, plainOf(page, c[0], cipher, "111111", "1"));
         assertTrue(decode(page, c[0], cipher, "654321", "0").contains("\"code\":-1"));
+        // the signing key refuses the pin while the encryption key takes it: the change failed
+        String otherKey = SpUtil.getInstance(page.activity).getCert(p10(page, "0").getString("containerId")).getPrivateKey();
+        String encKey = SpUtil.getInstance(page.activity).getCert(c[0]).getEncryptKey();
+        assertEquals("-1", SafeEngineUtil.changePinPart(page.activity, otherKey, encKey, "111111", "222222")[0]);
     }
 
     @Test
