@@ -255,8 +255,8 @@ public class IfaaUtil {
 
         final EtasRegister etasRegister = new EtasRegister(ifaaBaseInfo);
         EtasResult regInitResult = etasRegister.regInit();
-        // Only STATUS_NOT_ENROLLED reaches iFaaCallBack here. Any other init failure returns
-        // without calling it.
+        // STATUS_NOT_ENROLLED reaches iFaaCallBack with its own message, any other init failure
+        // with the SDK message.
         if (regInitResult.getCode() != IfaaCommon.IFAAErrorCodeEnum.SUCCESS) {
             if (regInitResult.getCode() == IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_ENROLLED) {
                 activity.runOnUiThread(new Runnable() {
@@ -267,6 +267,13 @@ public class IfaaUtil {
                         } else {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入人脸", ""));
                         }
+                    }
+                });
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        iFaaCallBack.result(new IfaaResultBean(-1, regInitResult.getMsg(), ""));
                     }
                 });
             }
@@ -382,8 +389,7 @@ public class IfaaUtil {
 
         final EtasAuthentication etasAuthentication = new EtasAuthentication(ifaaBaseInfo);
         EtasResult authInitResult = etasAuthentication.authInit();
-        // As in reg, only STATUS_NOT_ENROLLED produces a callback. Other init failures return
-        // silently.
+        // As in reg, every init failure reaches iFaaCallBack.
         if (authInitResult.getCode() != IfaaCommon.IFAAErrorCodeEnum.SUCCESS) {
             if (authInitResult.getCode() == IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_ENROLLED) {
                 activity.runOnUiThread(new Runnable() {
@@ -394,6 +400,13 @@ public class IfaaUtil {
                         } else {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入人脸", ""));
                         }
+                    }
+                });
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        iFaaCallBack.result(new IfaaResultBean(-1, authInitResult.getMsg(), ""));
                     }
                 });
             }
@@ -534,7 +547,7 @@ public class IfaaUtil {
 
         final EtasDeregister ifaaDeregister = new EtasDeregister(ifaaBaseInfo);
         EtasResult deregInitResult = ifaaDeregister.deregInit();
-        // Unlike reg and auth, every deregInit failure is reported, with the SDK message.
+        // As in reg and auth, every deregInit failure is reported, with the SDK message.
         if (deregInitResult.getCode() != IfaaCommon.IFAAErrorCodeEnum.SUCCESS) {
             activity.runOnUiThread(new Runnable() {
                 @Override
