@@ -246,11 +246,12 @@ public class CertDao {
 	public void deleteCert(String clientId) {
 		try {
 			// Removes every row with this containerId, not only the newest. Any exception is
-			// swallowed, and close is then skipped.
+			// swallowed; close still runs.
 			db.delete(DBHelper.TBL_CERT, "containerId=" + DatabaseUtils.sqlEscapeString(String.valueOf(clientId)));
-			db.close();
 		} catch (Exception e) {
 
+		} finally {
+			db.close();
 		}
 	}
 
@@ -260,9 +261,10 @@ public class CertDao {
 			// Creating the table first means deleting for an unknown userId leaves an empty table
 			// behind instead of raising an error.
 			db.delete(DBHelper.TBL_CERT + userId, "containerId=" + DatabaseUtils.sqlEscapeString(String.valueOf(clientId)));
-			db.close();
 		} catch (Exception e) {
 
+		} finally {
+			db.close();
 		}
 	}
 }
