@@ -604,17 +604,17 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                         if (!obParams.has("pin")) {
                             result = JsonUtil.getJsonFail("证书密码为空");
                         } else {
-                            String messageResult = obParams.optString("pin");
+                            String pin = obParams.optString("pin");
                             if (!obParams.has("commonName")) {
                                 result = JsonUtil.getJsonFail("姓名为空");
                             } else {
-                                String keyName = obParams.optString("commonName");
+                                String commonName = obParams.optString("commonName");
                                 if (!obParams.has("algorithmType")) {
                                     result = JsonUtil.getJsonFail("证书类型为空");
                                 } else {
                                     String algType = obParams.optString("algorithmType");
                                     try {
-                                        String[] data = SafeEngineUtil.generateP10(AppWebActivity.this, messageResult, keyName, algType);
+                                        String[] data = SafeEngineUtil.generateP10(AppWebActivity.this, pin, commonName, algType);
                                         if (!TextUtils.isEmpty(data[0])) {
                                             String[] keyList = new String[]{"containerId", "P10"};
                                             String[] valueList = new String[]{data[0], data[1]};
@@ -641,12 +641,11 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                         if (!obParams.has("key")) {
                             result = JsonUtil.getJsonFail("key为空");
                         } else {
-                            String keyName = obParams.optString("key");
                             if (!obParams.has("value")) {
                                 result = JsonUtil.getJsonFail("value为空");
                             } else {
-                                keyName = obParams.optString("value");
-                                SpUtil.getInstance(AppWebActivity.this).saveLocalData(keyName);
+                                String value = obParams.optString("value");
+                                SpUtil.getInstance(AppWebActivity.this).saveLocalData(value);
                                 result = JsonUtil.getJsonSuccessWithoutData("数据存储成功");
                             }
                         }
@@ -664,8 +663,8 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                             result = JsonUtil.getJsonFail("key为空");
                         } else {
                             obParams.optString("key");
-                            String idNum = SpUtil.getInstance(AppWebActivity.this).getLocalData();
-                            result = JsonUtil.getJsonSuccessWithoutKey("数据读取成功", idNum);
+                            String localData = SpUtil.getInstance(AppWebActivity.this).getLocalData();
+                            result = JsonUtil.getJsonSuccessWithoutKey("数据读取成功", localData);
                         }
                     } catch (JSONException e) {
                         result = JsonUtil.getJsonFail(e.getMessage());
@@ -1117,22 +1116,22 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                         if (!obParams.has("message")) {
                             result = JsonUtil.getJsonFail("原文为空");
                         } else {
-                            String keyName = obParams.optString("message");
+                            String message = obParams.optString("message");
                             if (!obParams.has("operation")) {
                                 result = JsonUtil.getJsonFail("加解密类型为空");
                             } else {
-                                String messageResult = obParams.optString("operation");
-                                if (messageResult.equals("0")) {
-                                    String transaction_id = SafeEngineUtil.encryptAES(keyName);
-                                    if (!TextUtils.isEmpty(transaction_id)) {
-                                        result = JsonUtil.getJsonSuccess("加密成功", "message", transaction_id);
+                                String operation = obParams.optString("operation");
+                                if (operation.equals("0")) {
+                                    String encrypted = SafeEngineUtil.encryptAES(message);
+                                    if (!TextUtils.isEmpty(encrypted)) {
+                                        result = JsonUtil.getJsonSuccess("加密成功", "message", encrypted);
                                     } else {
                                         result = JsonUtil.getJsonFail("加密失败");
                                     }
                                 } else {
-                                    String transaction_id = SafeEngineUtil.decryptAES(keyName);
-                                    if (!TextUtils.isEmpty(transaction_id)) {
-                                        result = JsonUtil.getJsonSuccess("解密成功", "message", transaction_id);
+                                    String decrypted = SafeEngineUtil.decryptAES(message);
+                                    if (!TextUtils.isEmpty(decrypted)) {
+                                        result = JsonUtil.getJsonSuccess("解密成功", "message", decrypted);
                                     } else {
                                         result = JsonUtil.getJsonFail("解密失败");
                                     }
@@ -1282,15 +1281,15 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                         if (!params.has("itemNo")) {
                             result = JsonUtil.getJsonFail("证书基本项编号为空");
                         } else {
-                            String messageResult = params.optString("itemNo");
+                            String itemNo = params.optString("itemNo");
                             if (!params.has("cert")) {
                                 result = JsonUtil.getJsonFail("证书为空");
                             } else {
-                                String keyName = params.optString("cert");
+                                String cert = params.optString("cert");
                                 try {
-                                    String transaction_id = SafeEngineUtil.getCertDetail(keyName, messageResult);
-                                    if (!TextUtils.isEmpty(transaction_id)) {
-                                        result = JsonUtil.getJsonSuccess("获取证书基本项成功", "item", transaction_id);
+                                    String item = SafeEngineUtil.getCertDetail(cert, itemNo);
+                                    if (!TextUtils.isEmpty(item)) {
+                                        result = JsonUtil.getJsonSuccess("获取证书基本项成功", "item", item);
                                     } else {
                                         result = JsonUtil.getJsonFail("获取证书基本项失败");
                                     }
@@ -1312,15 +1311,15 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                         if (!params.has("oid")) {
                             result = JsonUtil.getJsonFail("证书拓展项编号为空");
                         } else {
-                            String messageResult = params.optString("oid");
+                            String oid = params.optString("oid");
                             if (!params.has("cert")) {
                                 result = JsonUtil.getJsonFail("证书为空");
                             } else {
-                                String keyName = params.optString("cert");
+                                String cert = params.optString("cert");
                                 try {
-                                    String transaction_id = SafeEngineUtil.getCertExtension(keyName, messageResult);
-                                    if (!TextUtils.isEmpty(transaction_id)) {
-                                        result = JsonUtil.getJsonSuccess("获取证书拓展项成功", "extension", transaction_id);
+                                    String extension = SafeEngineUtil.getCertExtension(cert, oid);
+                                    if (!TextUtils.isEmpty(extension)) {
+                                        result = JsonUtil.getJsonSuccess("获取证书拓展项成功", "extension", extension);
                                     } else {
                                         result = JsonUtil.getJsonFail("获取证书拓展项失败");
                                     }
@@ -1347,8 +1346,8 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                             if (!params.has("orderString")) {
                                 result = JsonUtil.getJsonFail("订单信息为空");
                             } else {
-                                String messageResult = params.optString("orderString");
-                                AliPayUtil.getInstance().aliPay(AppWebActivity.this, messageResult, new AliPayCallBack() {
+                                String orderString = params.optString("orderString");
+                                AliPayUtil.getInstance().aliPay(AppWebActivity.this, orderString, new AliPayCallBack() {
                                     @Override
                                     public void callBack(CallBackBean bean) {
                                         aliPayAuthResult(bean.getCode(), bean.getMsg(), bean.getData());
@@ -1427,13 +1426,12 @@ public class AppWebActivity extends Activity implements ActivityCompat.OnRequest
                         if (!obParams.has("phone")) {
                             result = JsonUtil.getJsonFail("电话号码为空");
                         } else {
-                            String messageResult = obParams.optString("phone");
-                            final String finalMessageResult = messageResult;
+                            String phone = obParams.optString("phone");
                             this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                                    Uri data = Uri.parse("tel:" + finalMessageResult);
+                                    Uri data = Uri.parse("tel:" + phone);
                                     intent.setData(data);
                                     AppWebActivity.this.startActivity(intent);
                                     phoneResult("成功");
