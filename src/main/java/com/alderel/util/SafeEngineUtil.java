@@ -408,7 +408,7 @@ public class SafeEngineUtil {
 		String deviceID = CommonUtil.getDeviceId(ctx);
 		AlderelCryptoDevice m_alderelSecKit = new AlderelCryptoDevice();
 
-		String[] signatureList = new String[2];
+		String[] changePinList = new String[2];
 		try {
 			String url = SAFE_ENGINE_URL_TEST;
 			boolean isRelease = SpUtil.getInstance(ctx).getBoolean_true(CommonValue.SP_KEY_IS_RELEASE);
@@ -421,15 +421,15 @@ public class SafeEngineUtil {
 
 			if (MyObjResponse.code == 0) {
 				String newPriKey = MyObjResponse.data;
-				signatureList[0] = "0";
-				signatureList[1] = newPriKey;
+				changePinList[0] = "0";
+				changePinList[1] = newPriKey;
 			}
 		} catch (Exception e2) {
-			signatureList[0] = "-1";
-			signatureList[1] = e2.getMessage();
+			changePinList[0] = "-1";
+			changePinList[1] = e2.getMessage();
 		}
 		
-		return signatureList;
+		return changePinList;
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class SafeEngineUtil {
 		String deviceID = CommonUtil.getDeviceId(ctx);
 		AlderelCryptoDevice m_alderelSecKit = new AlderelCryptoDevice();
 
-		String[] signatureList = new String[3];
+		String[] changePinList = new String[3];
 		try {
 			String url = SAFE_ENGINE_URL_TEST;
 			boolean isRelease = SpUtil.getInstance(ctx).getBoolean_true(CommonValue.SP_KEY_IS_RELEASE);
@@ -454,12 +454,12 @@ public class SafeEngineUtil {
 
 			if (MyObjResponse.code == 0) {
 				String newPriKey = MyObjResponse.data;
-				signatureList[0] = "0";
-				signatureList[1] = newPriKey;
+				changePinList[0] = "0";
+				changePinList[1] = newPriKey;
 			}
 		} catch (Exception e2) {
-			signatureList[0] = "-1";
-			signatureList[1] = e2.getMessage();
+			changePinList[0] = "-1";
+			changePinList[1] = e2.getMessage();
 		}
 
 		try {
@@ -472,17 +472,17 @@ public class SafeEngineUtil {
 			AlderelCryptoDeviceResponse MyObjResponse = m_alderelSecKit
 					.changeUserPinWithUcmKey(encPriKey, oldPin, newPin);
 
-			if (MyObjResponse.code == 0 && "0".equals(signatureList[0])) {
-				signatureList[0] = "0";
+			if (MyObjResponse.code == 0 && "0".equals(changePinList[0])) {
+				changePinList[0] = "0";
 				String newPriKey = MyObjResponse.data;
-				signatureList[2] = newPriKey;
+				changePinList[2] = newPriKey;
 			}
 		} catch (Exception e2) {
-			signatureList[0] = "-1";
-			signatureList[2] = e2.getMessage();
+			changePinList[0] = "-1";
+			changePinList[2] = e2.getMessage();
 		}
 
-		return signatureList;
+		return changePinList;
 	}
 	public static String[] changePinWithContainerId(Context ctx, String containerId, String oldPin, String newPin) throws ScskResultException{
 		String deviceID = CommonUtil.getDeviceId(ctx);
@@ -493,7 +493,7 @@ public class SafeEngineUtil {
 		String priKey = mCert.getPrivateKey();
 		AlderelCryptoDevice m_alderelSecKit = new AlderelCryptoDevice();
 
-		String[] signatureList = new String[2];
+		String[] changePinList = new String[2];
 		try {
 			String url = SAFE_ENGINE_URL_TEST;
 			boolean isRelease = SpUtil.getInstance(ctx).getBoolean_true(CommonValue.SP_KEY_IS_RELEASE);
@@ -506,18 +506,18 @@ public class SafeEngineUtil {
 
 			if (MyObjResponse.code == 0) {
 				String newPriKey = MyObjResponse.data;
-				signatureList[0] = "0";
-				signatureList[1] = "";
+				changePinList[0] = "0";
+				changePinList[1] = "";
 				mCert.setPrivateKey(newPriKey);
 				mCert.setPin(newPin);
 				SpUtil.getInstance(ctx).saveCert(mCert);
 			}
 		} catch (Exception e2) {
-			signatureList[0] = "-1";
-			signatureList[1] = e2.getMessage();
+			changePinList[0] = "-1";
+			changePinList[1] = e2.getMessage();
 		}
 
-		return signatureList;
+		return changePinList;
 	}
 
 
@@ -538,9 +538,9 @@ public class SafeEngineUtil {
 		}else{
 			alg = EnumGmAlgorithmID.SHA256;
 		}
-		byte[] bytetest = orgData.getBytes();
+		byte[] orgBytes = orgData.getBytes();
 		try {
-			byte[] digestBytes = AlderelSecKit.digestWithRawData(bytetest, alg);
+			byte[] digestBytes = AlderelSecKit.digestWithRawData(orgBytes, alg);
 
 			if (digestBytes != null){
 				result = Base64.encodeToString(digestBytes,Base64.NO_WRAP);
@@ -939,12 +939,12 @@ public class SafeEngineUtil {
 	 * @return
 	 */
 	public static String[] dealD1Secret(Context ctx,String d1Secret, String enCert, String priKey, String pin){
-		String[] signatureList = new String[2];
+		String[] enKeyList = new String[2];
 
 		if (TextUtils.isEmpty(priKey)){
-			signatureList[0] = "-1";
-			signatureList[1] = "无对应密钥";
-			return signatureList;
+			enKeyList[0] = "-1";
+			enKeyList[1] = "无对应密钥";
+			return enKeyList;
 		}
 
 		String[] result = decodeEnveloperPart(ctx,d1Secret,priKey,pin);
@@ -953,17 +953,17 @@ public class SafeEngineUtil {
 				JSONObject obj  = new JSONObject(result[1]);
 				String d1 = obj.optString("d1");
 
-				signatureList = getRealSm2EnPrivateKey(ctx,d1,priKey,enCert,pin);
+				enKeyList = getRealSm2EnPrivateKey(ctx,d1,priKey,enCert,pin);
 			} catch (JSONException e) {
-				signatureList[0] = "-1";
-				signatureList[1] = e.getMessage();
+				enKeyList[0] = "-1";
+				enKeyList[1] = e.getMessage();
 			}
 		}else{
-			signatureList[0] = "-1";
-			signatureList[1] = "获取d1失败";
+			enKeyList[0] = "-1";
+			enKeyList[1] = "获取d1失败";
 		}
 
-		return signatureList;
+		return enKeyList;
 	}
 
 	/**
@@ -975,12 +975,12 @@ public class SafeEngineUtil {
 		String deviceID = CommonUtil.getDeviceId(ctx);
 		AlderelCryptoDevice m_alderelSecKit = new AlderelCryptoDevice();
 
-		String[] signatureList = new String[2];
+		String[] enKeyList = new String[2];
 
 		if (TextUtils.isEmpty(priKey)){
-			signatureList[0] = "-1";
-			signatureList[1] = "无对应密钥";
-			return signatureList;
+			enKeyList[0] = "-1";
+			enKeyList[1] = "无对应密钥";
+			return enKeyList;
 		}
 		try {
 			String url = SAFE_ENGINE_URL_TEST;
@@ -996,27 +996,27 @@ public class SafeEngineUtil {
 
 			if (MyObjResponse.code == 0){
 				try {
-					String signature = MyObjResponse.data;
-					signatureList[0] = "0";
-					signatureList[1] = signature;
+					String enKey = MyObjResponse.data;
+					enKeyList[0] = "0";
+					enKeyList[1] = enKey;
 
 				} catch (Exception e) {
-					signatureList[0] = "-1";
-					signatureList[1] = e.getMessage();
-					return signatureList;
+					enKeyList[0] = "-1";
+					enKeyList[1] = e.getMessage();
+					return enKeyList;
 				}
 			}
 		} catch (JSONException e) {
-			signatureList[0] = "-1";
-			signatureList[1] = e.getMessage();
-			return signatureList;
+			enKeyList[0] = "-1";
+			enKeyList[1] = e.getMessage();
+			return enKeyList;
 		} catch (ScskResultException e) {
-			signatureList[0] = "-1";
-			signatureList[1] = e.getMessage();
-			return signatureList;
+			enKeyList[0] = "-1";
+			enKeyList[1] = e.getMessage();
+			return enKeyList;
 		}
 
-		return signatureList;
+		return enKeyList;
 	}
 	/**
 	 * 获取签名服务器返回的真pri_key
@@ -1221,16 +1221,16 @@ public class SafeEngineUtil {
 			m_alderelSecKit.setLicenseWithURL(url,"{\"deviceID\":\"" + deviceID + "\"}");
 			m_alderelSecKit.verifyUserPinWithUcmKey(priKey,pin);
 
-			byte[] date = Base64.decode(strRaw, Base64.NO_WRAP);
-			AlderelCryptoDeviceResponse responseDe = m_alderelSecKit.decodeEnveloperWithCipherPart(date);
+			byte[] cipher = Base64.decode(strRaw, Base64.NO_WRAP);
+			AlderelCryptoDeviceResponse responseDe = m_alderelSecKit.decodeEnveloperWithCipherPart(cipher);
 
 			if (responseDe.code == 0){
-				String strEncryptDate = responseDe.data;
+				String strDecryptData = responseDe.data;
 				try {
-					byte[] bytestrEncrypt = strEncryptDate.getBytes("utf-8");
-					String date2 = new String(Base64.decode(bytestrEncrypt, Base64.NO_WRAP));
+					byte[] bytestrDecrypt = strDecryptData.getBytes("utf-8");
+					String plain = new String(Base64.decode(bytestrDecrypt, Base64.NO_WRAP));
 					decryptList[0] = "0";
-					decryptList[1] = date2;
+					decryptList[1] = plain;
 				} catch (UnsupportedEncodingException e) {
 					decryptList[0] = "-1";
 					decryptList[1] = e.getMessage();
@@ -1289,9 +1289,9 @@ public class SafeEngineUtil {
 
 		try {
 
-			byte[] date;
+			byte[] cipher;
 			try {
-				date = Base64.decode(strRaw, Base64.NO_WRAP);
+				cipher = Base64.decode(strRaw, Base64.NO_WRAP);
 			}catch (Exception e){
 				decryptList[0] = "-1";
 				decryptList[1] = "错误的base64格式";
@@ -1305,14 +1305,14 @@ public class SafeEngineUtil {
 				decryptList[1] = "无对应加密密钥";
 				return decryptList;
 			}
-			responseDe = m_alderelSecKit.decodeEnveloperWithCipher(date, enPrikey);
+			responseDe = m_alderelSecKit.decodeEnveloperWithCipher(cipher, enPrikey);
 
 			if (responseDe.code == 0){
-				String strEncryptDate = responseDe.data;
+				String strDecryptData = responseDe.data;
 				try {
-					String date2 = new String(Base64.decode(strEncryptDate, Base64.NO_WRAP));
+					String plain = new String(Base64.decode(strDecryptData, Base64.NO_WRAP));
 					decryptList[0] = "0";
-					decryptList[1] = date2;
+					decryptList[1] = plain;
 				} catch (Exception e) {
 					decryptList[0] = "-1";
 					decryptList[1] = e.getMessage();
@@ -1371,30 +1371,28 @@ public class SafeEngineUtil {
 
 		try {
 
-			byte[] date;
+			byte[] cipher;
 			try {
-				date = Base64.decode(strRaw, Base64.NO_WRAP);
+				cipher = Base64.decode(strRaw, Base64.NO_WRAP);
 			}catch (Exception e){
 				decryptList[0] = "-1";
 				decryptList[1] = "错误的base64格式";
 				return decryptList;
 			}
 
-			String enPrikey = enKey;
-
-			if (TextUtils.isEmpty(enPrikey)){
+			if (TextUtils.isEmpty(enKey)){
 				decryptList[0] = "-1";
 				decryptList[1] = "无对应加密密钥";
 				return decryptList;
 			}
-			responseDe = m_alderelSecKit.decodeEnveloperWithCipher(date, enPrikey);
+			responseDe = m_alderelSecKit.decodeEnveloperWithCipher(cipher, enKey);
 
 			if (responseDe.code == 0){
-				String strEncryptDate = responseDe.data;
+				String strDecryptData = responseDe.data;
 				try {
-					String date2 = new String(Base64.decode(strEncryptDate, Base64.NO_WRAP));
+					String plain = new String(Base64.decode(strDecryptData, Base64.NO_WRAP));
 					decryptList[0] = "0";
-					decryptList[1] = date2;
+					decryptList[1] = plain;
 				} catch (Exception e) {
 					decryptList[0] = "-1";
 					decryptList[1] = e.getMessage();
@@ -1442,7 +1440,7 @@ public class SafeEngineUtil {
 			m_alderelSecKit.setLicenseWithURL(url,"{\"deviceID\":\"" + deviceID + "\"}");
 			m_alderelSecKit.verifyUserPinWithUcmKey(priKey,pin);
 
-			byte[] date = Base64.decode(strRaw, Base64.NO_WRAP);
+			byte[] cipher = Base64.decode(strRaw, Base64.NO_WRAP);
 			String enPrikey = mCert.getEncryptKey();
 
 			if (TextUtils.isEmpty(enPrikey)){
@@ -1450,14 +1448,14 @@ public class SafeEngineUtil {
 				decryptList[1] = "无对应加密密钥";
 				return decryptList;
 			}
-			responseDe = m_alderelSecKit.decodeEnveloperWithNational5652(date, enPrikey);
+			responseDe = m_alderelSecKit.decodeEnveloperWithNational5652(cipher, enPrikey);
 
 			if (responseDe.code == 0){
-				String strEncryptDate = responseDe.data;
+				String strDecryptData = responseDe.data;
 				try {
-					String date2 = new String(Base64.decode(strEncryptDate, Base64.NO_WRAP));
+					String plain = new String(Base64.decode(strDecryptData, Base64.NO_WRAP));
 					decryptList[0] = "0";
-					decryptList[1] = date2;
+					decryptList[1] = plain;
 				} catch (Exception e) {
 					decryptList[0] = "-1";
 					decryptList[1] = e.getMessage();
@@ -1502,16 +1500,16 @@ public class SafeEngineUtil {
 			m_alderelSecKit.setLicenseWithURL(url,"{\"deviceID\":\"" + deviceID + "\"}");
 			m_alderelSecKit.verifyUserPinWithUcmKey(priKey,pin);
 
-			byte[] date = Base64.decode(strRaw, Base64.NO_WRAP);
-			AlderelCryptoDeviceResponse responseDe = m_alderelSecKit.decodeEnveloperWithCipherPartNational5652(date);
+			byte[] cipher = Base64.decode(strRaw, Base64.NO_WRAP);
+			AlderelCryptoDeviceResponse responseDe = m_alderelSecKit.decodeEnveloperWithCipherPartNational5652(cipher);
 
 			if (responseDe.code == 0){
-				String strEncryptDate = responseDe.data;
+				String strDecryptData = responseDe.data;
 				try {
-					byte[] bytestrEncrypt = strEncryptDate.getBytes("utf-8");
-					String date2 = new String(Base64.decode(bytestrEncrypt, Base64.NO_WRAP));
+					byte[] bytestrDecrypt = strDecryptData.getBytes("utf-8");
+					String plain = new String(Base64.decode(bytestrDecrypt, Base64.NO_WRAP));
 					decryptList[0] = "0";
-					decryptList[1] = date2;
+					decryptList[1] = plain;
 				} catch (UnsupportedEncodingException e) {
 					decryptList[0] = "-1";
 					decryptList[1] = e.getMessage();
@@ -1555,21 +1553,20 @@ public class SafeEngineUtil {
 			m_alderelSecKit.setLicenseWithURL(url,"{\"deviceID\":\"" + deviceID + "\"}");
 			m_alderelSecKit.verifyUserPinWithUcmKey(priKey,pin);
 
-			byte[] date = Base64.decode(strRaw, Base64.NO_WRAP);
-			String enPrikey = enPriKey;
-			if (TextUtils.isEmpty(enPrikey)){
+			byte[] cipher = Base64.decode(strRaw, Base64.NO_WRAP);
+			if (TextUtils.isEmpty(enPriKey)){
 				decryptList[0] = "-1";
 				decryptList[1] = "无对应加密密钥";
 				return decryptList;
 			}
-			AlderelCryptoDeviceResponse responseDe = m_alderelSecKit.decodeEnveloperWithCipher(date, enPrikey);
+			AlderelCryptoDeviceResponse responseDe = m_alderelSecKit.decodeEnveloperWithCipher(cipher, enPriKey);
 
 			if (responseDe.code == 0){
-				String strEncryptDate = responseDe.data;
+				String strDecryptData = responseDe.data;
 				try {
-					String date2 = new String(Base64.decode(strEncryptDate, Base64.NO_WRAP));
+					String plain = new String(Base64.decode(strDecryptData, Base64.NO_WRAP));
 					decryptList[0] = "0";
-					decryptList[1] = date2;
+					decryptList[1] = plain;
 				} catch (Exception e) {
 					decryptList[0] = "-1";
 					decryptList[1] = e.getMessage();
@@ -1596,7 +1593,7 @@ public class SafeEngineUtil {
 		String deviceID = CommonUtil.getDeviceId(ctx);
 		AlderelCryptoDevice m_alderelSecKit = new AlderelCryptoDevice();
 
-		String[] decryptList = new String[2];
+		String[] encryptList = new String[2];
 
 
 		try {
@@ -1611,22 +1608,22 @@ public class SafeEngineUtil {
 			AlderelCryptoDeviceResponse responseEn = m_alderelSecKit.encodeEnveloperWithCert(strRaw.getBytes("utf-8"), cert);
 
 			if (responseEn.code == 0){
-				String strEncryptDate = responseEn.data;
-				decryptList[0] = "0";
-				decryptList[1] = strEncryptDate;
+				String strEncryptData = responseEn.data;
+				encryptList[0] = "0";
+				encryptList[1] = strEncryptData;
 			}
 		} catch (JSONException e) {
-			decryptList[0] = "-1";
-			decryptList[1] = e.getMessage();
+			encryptList[0] = "-1";
+			encryptList[1] = e.getMessage();
 		} catch (ScskResultException e) {
-			decryptList[0] = "-1";
-			decryptList[1] = e.getMessage();
+			encryptList[0] = "-1";
+			encryptList[1] = e.getMessage();
 		} catch (UnsupportedEncodingException e) {
-			decryptList[0] = "-1";
-			decryptList[1] = e.getMessage();
+			encryptList[0] = "-1";
+			encryptList[1] = e.getMessage();
 		}
 
-		return decryptList;
+		return encryptList;
 	}
 
 
@@ -1663,8 +1660,7 @@ public class SafeEngineUtil {
 		} catch (IllegalBlockSizeException e) {
 			e.printStackTrace();
 		}
-		String enPwdAES = Base64.encodeToString(result,Base64.NO_WRAP);
-		return enPwdAES;
+		return Base64.encodeToString(result,Base64.NO_WRAP);
 
 	}
 
@@ -1690,13 +1686,13 @@ public class SafeEngineUtil {
 		} catch (Exception e) {
 			return secret;
 		}
-		String enPwdAES = "";
+		String plain = "";
 		try {
-			enPwdAES = new String(result,"UTF-8");
+			plain = new String(result,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return enPwdAES;
+		return plain;
 
 	}
 
@@ -1737,8 +1733,7 @@ public class SafeEngineUtil {
 		} catch (IllegalBlockSizeException e) {
 			e.printStackTrace();
 		}
-		String enPwdAES = Base64.encodeToString(result,Base64.NO_WRAP);
-		return enPwdAES;
+		return Base64.encodeToString(result,Base64.NO_WRAP);
 	}
 
 	public static String decryptAESWithIv(String secret) {
@@ -1771,26 +1766,23 @@ public class SafeEngineUtil {
 		} catch (IllegalBlockSizeException e) {
 			e.printStackTrace();
 		}
-		String enPwdAES = "";
+		String plain = "";
 		try {
-			enPwdAES = new String(result,"UTF-8");
+			plain = new String(result,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return enPwdAES;
+		return plain;
 
 	}
 
 	private static Cipher getCipher() throws Exception{
-		Cipher cipher = Cipher.getInstance(AES_ALGORITHMS_CA);
-		return cipher;
+		return Cipher.getInstance(AES_ALGORITHMS_CA);
 	}
 	private static Cipher getCipherWithIv() throws Exception{
-		Cipher cipher = Cipher.getInstance(AES_ALGORITHMS_CA_CBC);
-		return cipher;
+		return Cipher.getInstance(AES_ALGORITHMS_CA_CBC);
 	}
 	private static SecretKeySpec getSecretKeySpec(){
-		SecretKeySpec key = new SecretKeySpec(AES_PRIVITE_KEY.getBytes(), "AES");
-		return key;
+		return new SecretKeySpec(AES_PRIVITE_KEY.getBytes(), "AES");
 	}
 }
