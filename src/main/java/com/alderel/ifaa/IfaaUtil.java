@@ -89,7 +89,7 @@ public class IfaaUtil {
                 supportList[2] = "支持指纹" ;
                 // This probe calls initIfaa, so it replaces the shared ifaaBaseInfo with a
                 // placeholder user and a fresh transaction.
-                boolean isLoginFinger = hasLoginFingerOrFace(activity, "0") ;
+                boolean isLoginFinger = hasLoginFingerOrFace(activity, TYPE_CERT_LOGIN_FINGER) ;
                 if (!isLoginFinger) {
                     supportList[0] = "2" ;
                     supportList[2] = "没有录入指纹" ;
@@ -100,7 +100,7 @@ public class IfaaUtil {
             if (isSupportFace) {
                 supportList[1] = "1" ;
                 supportList[2] = "支持人脸" ;
-                boolean isLoginFace = hasLoginFingerOrFace(activity, "1") ;
+                boolean isLoginFace = hasLoginFingerOrFace(activity, TYPE_CERT_LOGIN_FACE) ;
                 if (!isLoginFace) {
                     supportList[1] = "2" ;
                     supportList[2] = "没有录入人脸" ;
@@ -211,7 +211,7 @@ public class IfaaUtil {
 
         // Only "0" means fingerprint. Any other string, including "2", probes face.
         IfaaBaseInfo.IFAAAuthTypeEnum ifaaAuthTypeEnum ;
-        if (biometryType.equals("0")) {
+        if (biometryType.equals(TYPE_CERT_LOGIN_FINGER)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
         } else {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE;
@@ -239,13 +239,13 @@ public class IfaaUtil {
         // Codes "0" and "2" map to fingerprint, and "1" and "3" map to face. Any other string
         // falls back to fingerprint, while initIfaa records it as "Other".
         IfaaBaseInfo.IFAAAuthTypeEnum ifaaAuthTypeEnum ;
-        if (biometryType.equals("0")) {
+        if (biometryType.equals(TYPE_CERT_LOGIN_FINGER)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
-        } else if (biometryType.equals("1")) {
+        } else if (biometryType.equals(TYPE_CERT_LOGIN_FACE)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE;
-        }  else if (biometryType.equals("2")) {
+        }  else if (biometryType.equals(TYPE_ACCOUNT_LOGIN_FINGER)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
-        }  else if (biometryType.equals("3")) {
+        }  else if (biometryType.equals(TYPE_ACCOUNT_LOGIN_FACE)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE;
         }  else {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
@@ -262,7 +262,7 @@ public class IfaaUtil {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (biometryType.equals("0") || biometryType.equals("2")) {
+                        if (biometryType.equals(TYPE_CERT_LOGIN_FINGER) || biometryType.equals(TYPE_ACCOUNT_LOGIN_FINGER)) {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入指纹", ""));
                         } else {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入人脸", ""));
@@ -288,10 +288,9 @@ public class IfaaUtil {
                 .flatMap(new Func1<String, Observable<String>>() {
                     @Override
                     public Observable<String> call(final String s) {
-                        Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
+                        return Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(final Subscriber<? super String> subscriber) {
-                                Subscriber<? super String> mSubscriber = subscriber;
                                 // A non-SUCCESS result ends the chain through onError with the SDK
                                 // message. A SUCCESS result moves its message on to the second
                                 // server call.
@@ -304,15 +303,14 @@ public class IfaaUtil {
                                     @Override
                                     public void onResult(EtasResult etasResult) {
                                         if (etasResult.getCode() != IfaaCommon.IFAAErrorCodeEnum.SUCCESS) {
-                                            mSubscriber.onError(new Exception(etasResult.getMsg()));
+                                            subscriber.onError(new Exception(etasResult.getMsg()));
                                             return;
                                         }
-                                        mSubscriber.onNext(etasResult.getMsg());
+                                        subscriber.onNext(etasResult.getMsg());
                                     }
                                 });
                             }
                         });
-                        return observable;
                     }
                 })
 
@@ -322,8 +320,7 @@ public class IfaaUtil {
                         // The URL is read from the shared field when this step runs, not when reg
                         // was called.
                         EtasExcecuteObservable etasExcecuteObservable = new EtasExcecuteObservable(ifaaBaseInfo.getUrl() + "/user/ifaa/auth");
-                        Observable<String> observable = etasExcecuteObservable.excecute(s);
-                        return observable;
+                        return etasExcecuteObservable.excecute(s);
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
@@ -373,13 +370,13 @@ public class IfaaUtil {
     public void auth(final Activity activity, final String biometryType, String phone, final IFaaCallBack iFaaCallBack) {
         // Same code-to-type mapping as in reg.
         IfaaBaseInfo.IFAAAuthTypeEnum ifaaAuthTypeEnum ;
-        if (biometryType.equals("0")) {
+        if (biometryType.equals(TYPE_CERT_LOGIN_FINGER)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
-        } else if (biometryType.equals("1")) {
+        } else if (biometryType.equals(TYPE_CERT_LOGIN_FACE)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE;
-        }  else if (biometryType.equals("2")) {
+        }  else if (biometryType.equals(TYPE_ACCOUNT_LOGIN_FINGER)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
-        }  else if (biometryType.equals("3")) {
+        }  else if (biometryType.equals(TYPE_ACCOUNT_LOGIN_FACE)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE;
         }  else {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
@@ -395,7 +392,7 @@ public class IfaaUtil {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (biometryType.equals("0") || biometryType.equals("2")) {
+                        if (biometryType.equals(TYPE_CERT_LOGIN_FINGER) || biometryType.equals(TYPE_ACCOUNT_LOGIN_FINGER)) {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入指纹", ""));
                         } else {
                             iFaaCallBack.result(new IfaaResultBean(-1, "没有录入人脸", ""));
@@ -420,7 +417,7 @@ public class IfaaUtil {
                 .flatMap(new Func1<String, Observable<String>>() {
                     @Override
                     public Observable<String> call(final String jsonStr) {
-                        Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
+                        return Observable.create(new Observable.OnSubscribe<String>() {
                             @Override
                             public void call(final Subscriber<? super String> subscriber) {
                                 etasAuthentication.auth(jsonStr, new EtasAuthenticatorCallback() {
@@ -461,15 +458,13 @@ public class IfaaUtil {
                                 });
                             }
                         });
-                        return observable;
                     }
                 })
                 .flatMap(new Func1<String, Observable<String>>() {
                     @Override
                     public Observable<String> call(String s) {
                         EtasExcecuteObservable etasExcecuteObservable = new EtasExcecuteObservable(ifaaBaseInfo.getUrl() + "/user/ifaa/auth");
-                        Observable<String> observable = etasExcecuteObservable.excecute(s);
-                        return observable;
+                        return etasExcecuteObservable.excecute(s);
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
@@ -531,13 +526,13 @@ public class IfaaUtil {
     public void unreg(final Activity activity, final String biometryType, String phone, final IFaaCallBack iFaaCallBack) {
         // Same code-to-type mapping as in reg.
         IfaaBaseInfo.IFAAAuthTypeEnum ifaaAuthTypeEnum ;
-        if (biometryType.equals("0")) {
+        if (biometryType.equals(TYPE_CERT_LOGIN_FINGER)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
-        } else if (biometryType.equals("1")) {
+        } else if (biometryType.equals(TYPE_CERT_LOGIN_FACE)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE;
-        }  else if (biometryType.equals("2")) {
+        }  else if (biometryType.equals(TYPE_ACCOUNT_LOGIN_FINGER)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
-        }  else if (biometryType.equals("3")) {
+        }  else if (biometryType.equals(TYPE_ACCOUNT_LOGIN_FACE)) {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE;
         }  else {
             ifaaAuthTypeEnum = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
