@@ -87,11 +87,11 @@ public class CertDao {
 		db.close();
 	}
 
-	public Cert getCertByContainerId(String clientId) {
-		// String.valueOf turns a null clientId into the text "null", so such a call matches only
+	public Cert getCertByContainerId(String containerId) {
+		// String.valueOf turns a null containerId into the text "null", so such a call matches only
 		// rows holding that literal. sqlEscapeString quotes and escapes the value as one SQL
 		// string literal.
-		Cursor c = db.query(DBHelper.TBL_CERT, "containerId=" + DatabaseUtils.sqlEscapeString(String.valueOf(clientId)));
+		Cursor c = db.query(DBHelper.TBL_CERT, "containerId=" + DatabaseUtils.sqlEscapeString(String.valueOf(containerId)));
 		Cert ret = null;
 		c.moveToFirst();
 		// rows come newest first; only the first match is used
@@ -114,9 +114,9 @@ public class CertDao {
 		return ret;
 	}
 
-	public Cert getCertByContainerId(String clientId, String userId) {
+	public Cert getCertByContainerId(String containerId, String userId) {
 		db.createNewCertTable(userId);
-		Cursor c = db.query(DBHelper.TBL_CERT + userId, "containerId=" + DatabaseUtils.sqlEscapeString(String.valueOf(clientId)));
+		Cursor c = db.query(DBHelper.TBL_CERT + userId, "containerId=" + DatabaseUtils.sqlEscapeString(String.valueOf(containerId)));
 		Cert ret = null;
 		c.moveToFirst();
 		// rows come newest first; only the first match is used
@@ -243,11 +243,11 @@ public class CertDao {
 		return list;
 	}
 
-	public void deleteCert(String clientId) {
+	public void deleteCert(String containerId) {
 		try {
 			// Removes every row with this containerId, not only the newest. Any exception is
 			// swallowed; close still runs.
-			db.delete(DBHelper.TBL_CERT, "containerId=" + DatabaseUtils.sqlEscapeString(String.valueOf(clientId)));
+			db.delete(DBHelper.TBL_CERT, "containerId=" + DatabaseUtils.sqlEscapeString(String.valueOf(containerId)));
 		} catch (Exception e) {
 
 		} finally {
@@ -255,12 +255,12 @@ public class CertDao {
 		}
 	}
 
-	public void deleteCert(String clientId, String userId) {
+	public void deleteCert(String containerId, String userId) {
 		try {
 			db.createNewCertTable(userId);
 			// Creating the table first means deleting for an unknown userId leaves an empty table
 			// behind instead of raising an error.
-			db.delete(DBHelper.TBL_CERT + userId, "containerId=" + DatabaseUtils.sqlEscapeString(String.valueOf(clientId)));
+			db.delete(DBHelper.TBL_CERT + userId, "containerId=" + DatabaseUtils.sqlEscapeString(String.valueOf(containerId)));
 		} catch (Exception e) {
 
 		} finally {
