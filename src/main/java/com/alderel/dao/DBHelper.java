@@ -51,14 +51,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public long insert(String table, ContentValues cv) {
 		db = getWritableDatabase();
-		long ret =  db.insert(quoteIdentifier(table), null, cv);
-		return ret;
+		return db.insert(quoteIdentifier(table), null, cv);
 	}
 
 	public long replace(String table, ContentValues cv) {
 		db = getWritableDatabase();
-		long ret =  db.replace(quoteIdentifier(table), null, cv);
-		return ret;
+		return db.replace(quoteIdentifier(table), null, cv);
 	}
 
 	public void delete(String table, String whereClause) {
@@ -75,8 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public Cursor query(String table, String whereClause) {
 		db = getReadableDatabase();
 		// Results are always ordered by id descending, so callers see the newest rows first.
-		Cursor c = db.query(quoteIdentifier(table), null, whereClause, null, null, null, "id desc");
-		return c;
+		return db.query(quoteIdentifier(table), null, whereClause, null, null, null, "id desc");
 	}
 
 	public Cursor rawQuery(String sql, String[] args) {

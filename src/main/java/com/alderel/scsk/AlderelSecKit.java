@@ -55,8 +55,7 @@ public class AlderelSecKit {
      * The native result is returned as is, without the JSON code check the other wrappers do.
      */
     public static byte[] b64tohex(String input) throws JSONException, ScskResultException {
-        byte[] sOut = prib64tohex(input);
-        return sOut;
+        return prib64tohex(input);
     }
 
     public static byte[] digestWithRawData(byte[] input, EnumGmAlgorithmID algid) throws JSONException, ScskResultException {
@@ -71,8 +70,7 @@ public class AlderelSecKit {
         }else{
             // Digest data arrives as Base64 and is decoded to raw bytes. The symmetric and
             // certificate calls below return the string's own bytes instead.
-            byte[] sData = b64tohex(jsonObject.getString(K_C_CI_JSON_DATA));
-            return sData;
+            return b64tohex(jsonObject.getString(K_C_CI_JSON_DATA));
         }
     }
 
@@ -99,8 +97,7 @@ public class AlderelSecKit {
             ScskErrorCase.scskErrorCode(retcode);
             return null;
         }else{
-            byte[] sData = jsonObject.getString(K_C_CI_JSON_DATA).getBytes();
-            return sData;
+            return jsonObject.getString(K_C_CI_JSON_DATA).getBytes();
         }
     }
 

@@ -63,14 +63,12 @@ public class SpUtil {
 
     public boolean getBoolean(String key) {
         load();
-        boolean isTrue = sharedPrefs.getBoolean(key, false);
-        return isTrue;
+        return sharedPrefs.getBoolean(key, false);
     }
 
     public boolean getBoolean_true(String key) {
         load();
-        boolean isTrue = sharedPrefs.getBoolean(key, true);
-        return isTrue;
+        return sharedPrefs.getBoolean(key, true);
     }
 
     public void setString(String key, String value) {
@@ -83,8 +81,7 @@ public class SpUtil {
     public String getString(String key) {
         load();
         // A missing key gives "" rather than null.
-        String ret = sharedPrefs.getString(key, "");
-        return ret;
+        return sharedPrefs.getString(key, "");
     }
 
     public void setStringWithEncrypt(String key, String value) {
@@ -99,8 +96,7 @@ public class SpUtil {
         load();
         // A missing key passes "" to decryptAES.
         String ret = sharedPrefs.getString(key, "");
-        String out = SafeEngineUtil.decryptAES(ret);
-        return out;
+        return SafeEngineUtil.decryptAES(ret);
     }
 
     public void setInt(String key, int value) {
