@@ -165,10 +165,10 @@ public class AlderelSecKit {
 
         // Only algorithm values 2 and 4 set asymid and a sign method. Any other value sends both
         // as 0.
-        if(algorithmID.getValue() == 2 || algorithmID.getValue() == 4)
+        if(algorithmID.getValue() == EnumGmAlgorithmID.SHA1.getValue() || algorithmID.getValue() == EnumGmAlgorithmID.SHA256.getValue())
         {
             asymid = 1;
-            if(algorithmID.getValue() == 2)
+            if(algorithmID.getValue() == EnumGmAlgorithmID.SHA1.getValue())
             {
                 // The flags are ORed together: value 2 gives 0x10002 and value 4 gives 0x10004.
                 signMethodID = (0x10000 | 0x0000 | 0x0002);
